@@ -32,9 +32,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -44,12 +47,9 @@ import java.util.HashMap;
 
 import nelson.world.videoplayer.allformatplayer.hd.video.player.R;
 
-import unnamed.DialogBuilder;
-import unnamed.ImageLoader;
 import unnamed.ItemComparator;
 import unnamed.MediaUtils;
 import unnamed.SettingsStore;
-import unnamed.StringUtils;
 
 /**
  * Grid of the videos in one media bucket, named by the "name" extra. It supports search by path,
@@ -197,8 +197,12 @@ public class VideosGridView extends AppCompatActivity {
 
         searchView.setBackgroundColor(Color.parseColor("#FFFFFF")); // set the background color
 
-        searchView.setOnQueryTextListener(new SearchView.l() {
-            public synchronized boolean a(String newText) {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            public synchronized boolean onQueryTextChange(String newText) {
                 // Filtering always starts from allItems. visibleItems is replaced by a new list
                 // rather than cut down, so clearing the query brings every video back.
                 ArrayList<HashMap<String, String>> returnList = filterByName(allItems, newText);
@@ -371,7 +375,7 @@ public class VideosGridView extends AppCompatActivity {
                 }
             }
             try {
-                ImageLoader.with(activity).load(new File(displayedItems.get(position).get("path"))).into(holder.thumbnail);
+                Glide.with(activity).load(new File(displayedItems.get(position).get("path"))).into(holder.thumbnail);
             } catch (Exception ignored) {
             }
             // Listeners are bound again on every getView because recycled views change position,
@@ -579,18 +583,18 @@ public class VideosGridView extends AppCompatActivity {
 
             switch (item.getItemId()) {
                 case R.id.action_delete:
-                    DialogBuilder.Builder builder = new DialogBuilder.Builder(
+                    AlertDialog.Builder builder = new AlertDialog.Builder(
                             VideosGridView.this);
                     if (selectedItems.size() == 1) {
-                        builder.params.h = "Do you want to delete this item?";
+                        builder.setMessage("Do you want to delete this item?");
                     } else {
-                        builder.params.h = StringUtils.builderOf("Do you want to delete these ")
+                        builder.setMessage(new StringBuilder("Do you want to delete these ")
                                 .append(selectedItems.size())
                                 .append(" items?")
-                                .toString();
+                                .toString());
                     }
 
-                    builder.params.r = true;
+                    builder.setCancelable(true);
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -599,8 +603,7 @@ public class VideosGridView extends AppCompatActivity {
                             actionMode.finish();
                         }
                     };
-                    builder.params.l = "NO";
-                    builder.params.n = listener;
+                    builder.setNegativeButton("NO", listener);
 
                     DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
                         @Override
@@ -642,8 +645,7 @@ public class VideosGridView extends AppCompatActivity {
                             actionMode.finish();
                         }
                     };
-                    builder.params.i = "YES";
-                    builder.params.k = listener1;
+                    builder.setPositiveButton("YES", listener1);
 
                     Dialog alert = builder.create();
                     if (alert.getWindow() != null) {
@@ -666,8 +668,7 @@ public class VideosGridView extends AppCompatActivity {
                         File file;
                         for (int i = 0; i < selectedItems.size(); i++) {
                             file = new File(String.valueOf(selectedItems.get(i).get("path")));
-                            FileProvider.b fileProvider = FileProvider.a(VideosGridView.this, "com.example.videoplayer.provider");
-                            screenshotUris.add(fileProvider.a(file));
+                            screenshotUris.add(FileProvider.getUriForFile(VideosGridView.this, "com.example.videoplayer.provider", file));
                         }
                     }
 
