@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,13 +31,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,7 +87,8 @@ public class VideosGridViewTest {
     public static List<String> cells(VideosGridView screen) {
         List<String> cells = new ArrayList<String>();
         for (int i = 0; i < screen.gridView.getAdapter().getCount(); i++) {
-            cells.add(text(cell(screen, i), R.id.tittle) + " " + text(cell(screen, i), R.id.size));
+            View cell = cell(screen, i);
+            cells.add(text(cell, R.id.tittle) + " " + text(cell, R.id.size));
         }
         return cells;
     }
@@ -189,7 +187,7 @@ public class VideosGridViewTest {
         assertFalse(screen.actionMenu.findItem(R.id.action_delete).isVisible());
     }
 
-    public Dialog confirmDelete(String message) {
+    public AlertDialog confirmDelete(String message) {
         screen.actionMenu.performIdentifierAction(R.id.action_delete, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -199,7 +197,7 @@ public class VideosGridViewTest {
     @Test
     public void deleteNoKeepsTheClips() {
         longPress(1);
-        ((AlertDialog) confirmDelete("Do you want to delete this item?")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        confirmDelete("Do you want to delete this item?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertNull(screen.actionMode);
         assertTrue(screen.selectedItems.isEmpty());
@@ -213,7 +211,7 @@ public class VideosGridViewTest {
         String second = screen.visibleItems.get(1).get("path");
         longPress(0);
         tap(1);
-        ((AlertDialog) confirmDelete("Do you want to delete these 2 items?")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmDelete("Do you want to delete these 2 items?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(new HashSet<String>(Arrays.asList(first, second)), ShadowMediaScannerConnection.getSavedPaths());
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
