@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import nelson.world.videoplayer.allformatplayer.hd.video.player.R;
 
@@ -62,6 +64,26 @@ public class Start {
         return screen;
     }
 
+    public static View cell(VideosGridView screen, int position) {
+        return screen.gridView.getAdapter().getView(position, null, screen.gridView);
+    }
+
+    /** A text view's text, or "" when the cell hides it. */
+    public static String text(View cell, int id) {
+        TextView view = cell.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    /** Each grid cell as "name size", as the screen shows it. */
+    public static List<String> cells(VideosGridView screen) {
+        List<String> cells = new ArrayList<String>();
+        for (int i = 0; i < screen.gridView.getAdapter().getCount(); i++) {
+            View cell = cell(screen, i);
+            cells.add(text(cell, R.id.tittle) + " " + text(cell, R.id.size));
+        }
+        return cells;
+    }
+
     @Test
     public void start() throws Exception {
         for (File video : new File(System.getProperty("videos")).listFiles(File::isFile)) {
@@ -69,10 +91,8 @@ public class Start {
         }
         VideosGridView screen = open("Movies").get();
         System.out.println(screen.getTitle());
-        for (int i = 0; i < screen.gridView.getAdapter().getCount(); i++) {
-            View cell = screen.gridView.getAdapter().getView(i, null, screen.gridView);
-            System.out.println(((TextView) cell.findViewById(R.id.tittle)).getText() + "\t"
-                    + ((TextView) cell.findViewById(R.id.size)).getText());
+        for (String cell : cells(screen)) {
+            System.out.println(cell);
         }
     }
 }

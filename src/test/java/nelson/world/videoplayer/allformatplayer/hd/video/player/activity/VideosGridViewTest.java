@@ -41,9 +41,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 
 import nelson.world.videoplayer.allformatplayer.hd.video.player.R;
+import unnamed.MediaUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosGridViewTest {
@@ -75,30 +75,12 @@ public class VideosGridViewTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static View cell(VideosGridView screen, int position) {
-        return screen.gridView.getAdapter().getView(position, null, screen.gridView);
-    }
-
-    public static String text(View cell, int id) {
-        TextView view = cell.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
-    }
-
-    public static List<String> cells(VideosGridView screen) {
-        List<String> cells = new ArrayList<String>();
-        for (int i = 0; i < screen.gridView.getAdapter().getCount(); i++) {
-            View cell = cell(screen, i);
-            cells.add(text(cell, R.id.tittle) + " " + text(cell, R.id.size));
-        }
-        return cells;
-    }
-
     public void longPress(int position) {
-        ((VideosGridView.SingleAlbumAdapter.ViewHolder) cell(screen, position).getTag()).thumbnail.performLongClick();
+        ((VideosGridView.SingleAlbumAdapter.ViewHolder) Start.cell(screen, position).getTag()).thumbnail.performLongClick();
     }
 
     public void tap(int position) {
-        ((VideosGridView.SingleAlbumAdapter.ViewHolder) cell(screen, position).getTag()).thumbnail.performClick();
+        ((VideosGridView.SingleAlbumAdapter.ViewHolder) Start.cell(screen, position).getTag()).thumbnail.performClick();
     }
 
     public void search(String query) {
@@ -114,7 +96,7 @@ public class VideosGridViewTest {
     @Test
     public void opensTheBucketsBigClipsNewestFirst() {
         assertEquals("Movies", screen.getTitle());
-        assertEquals(Arrays.asList("new.mp4 29.3 KB", "old.mp4 5.0 MB", "card.mp4 39.1 KB"), cells(screen));
+        assertEquals(Arrays.asList("new.mp4 29.3 KB", "old.mp4 5.0 MB", "card.mp4 39.1 KB"), Start.cells(screen));
     }
 
     @Test
@@ -122,30 +104,27 @@ public class VideosGridViewTest {
         String[] sizes = {"1024", "1536", "5242880", "3221225472", "2199023255553"};
         ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
         for (String size : sizes) {
-            HashMap<String, String> item = new HashMap<String, String>();
-            item.put("path", "/clip" + size);
-            item.put("size", size);
-            items.add(item);
+            items.add(MediaUtils.createItem(null, "/clip" + size, null, null, size));
         }
         screen.gridView.setAdapter(screen.new SingleAlbumAdapter(screen, items));
         assertEquals(Arrays.asList("clip1024 1024.0 Bytes", "clip1536 1.5 KB", "clip5242880 5.0 MB",
-                "clip3221225472 3.0 GB", "clip2199023255553 2.0 TB"), cells(screen));
+                "clip3221225472 3.0 GB", "clip2199023255553 2.0 TB"), Start.cells(screen));
     }
 
     @Test
     public void searchFiltersByPathIgnoringCaseAndClearingBringsAllBack() {
         search("NEW");
-        assertEquals(Arrays.asList("new.mp4 29.3 KB"), cells(screen));
+        assertEquals(Arrays.asList("new.mp4 29.3 KB"), Start.cells(screen));
         search("");
-        assertEquals(Arrays.asList("new.mp4 29.3 KB", "old.mp4 5.0 MB", "card.mp4 39.1 KB"), cells(screen));
+        assertEquals(Arrays.asList("new.mp4 29.3 KB", "old.mp4 5.0 MB", "card.mp4 39.1 KB"), Start.cells(screen));
     }
 
     @Test
     public void hideInfoIsStoredAndTheNewScreenShowsSquareCellsWithoutInfo() {
         clickMenu(R.id.hide_show_info);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(screen).getBoolean("HideInfo", false));
-        assertEquals(Arrays.asList(" ", " ", " "), cells(screen));
-        assertEquals(Math.round(screen.columnWidth), cell(screen, 0).getLayoutParams().height);
+        assertEquals(Arrays.asList(" ", " ", " "), Start.cells(screen));
+        assertEquals(Math.round(screen.columnWidth), Start.cell(screen, 0).getLayoutParams().height);
         Toolbar actionBar = screen.findViewById(R.id.action_bar);
         actionBar.showOverflowMenu();
         idle();
@@ -219,9 +198,9 @@ public class VideosGridViewTest {
         assertTrue(progress.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(progress.isShowing());
-        assertEquals(Arrays.asList("card.mp4 39.1 KB"), cells(screen));
+        assertEquals(Arrays.asList("card.mp4 39.1 KB"), Start.cells(screen));
         search("mp4");
-        assertEquals(Arrays.asList("card.mp4 39.1 KB"), cells(screen));
+        assertEquals(Arrays.asList("card.mp4 39.1 KB"), Start.cells(screen));
     }
 
     @Test
