@@ -238,7 +238,7 @@ public class VideosGridView extends AppCompatActivity {
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
         // 108: feature id of the support action bar's overflow menu
-        if (featureId == 108 && menu == null) {
+        if (featureId == 108 && menu != null) {
             // The title is refreshed each time the overflow opens, so it reflects the stored
             // HideInfo value rather than the menu as first built.
             final MenuItem hide_show_info = optionsMenu.findItem(R.id.hide_show_info);
