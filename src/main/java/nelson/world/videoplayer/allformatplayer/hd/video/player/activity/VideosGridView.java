@@ -205,6 +205,7 @@ public class VideosGridView extends AppCompatActivity {
             public synchronized boolean onQueryTextChange(String newText) {
                 // Filtering always starts from allItems. visibleItems is replaced by a new list
                 // rather than cut down, so clearing the query brings every video back.
+                searchQuery = newText;
                 ArrayList<HashMap<String, String>> returnList = filterByName(allItems, newText);
                 Collections.sort(returnList, new ItemComparator("timestamp", "dsc"));
                 visibleItems = returnList;
@@ -444,6 +445,10 @@ public class VideosGridView extends AppCompatActivity {
     }
 
     public class LoadVideosTask extends AsyncTask<Object, Object, Object> {
+        // Filled off the main thread and handed to the screen's lists in onPostExecute, so a
+        // search during the load neither reads them half-filled nor gets unfiltered items.
+        public ArrayList<HashMap<String, String>> loadedItems = new ArrayList<HashMap<String, String>>();
+        public ArrayList<HashMap<String, String>> loadedAll = new ArrayList<HashMap<String, String>>();
 
         @Override
         public Object doInBackground(Object[] objects) {
@@ -463,12 +468,12 @@ public class VideosGridView extends AppCompatActivity {
                         long lsize = Long.parseLong(size);
                         // skip files of 20 KB or less
                         if (lsize > 20480) {
-                            visibleItems.add(MediaUtils.createItem((String) null, absolutePathOfImage, timestamp, (String) null, size));
-                            allItems.add(MediaUtils.createItem((String) null, absolutePathOfImage, timestamp, (String) null, size));
+                            loadedItems.add(MediaUtils.createItem((String) null, absolutePathOfImage, timestamp, (String) null, size));
+                            loadedAll.add(MediaUtils.createItem((String) null, absolutePathOfImage, timestamp, (String) null, size));
                         }
                     } catch (Exception ignored) {
-                        visibleItems.add(MediaUtils.createItem((String) null, absolutePathOfImage, timestamp, (String) null, size));
-                        allItems.add(MediaUtils.createItem((String) null, absolutePathOfImage, timestamp, (String) null, size));
+                        loadedItems.add(MediaUtils.createItem((String) null, absolutePathOfImage, timestamp, (String) null, size));
+                        loadedAll.add(MediaUtils.createItem((String) null, absolutePathOfImage, timestamp, (String) null, size));
                     }
                 }
             }
@@ -477,8 +482,8 @@ public class VideosGridView extends AppCompatActivity {
             }
             // Both lists are sorted with the same comparator that the search listener uses, so
             // grid order is the same before and after filtering.
-            Collections.sort(visibleItems, new ItemComparator("timestamp", "dsc"));
-            Collections.sort(allItems, new ItemComparator("timestamp", "dsc"));
+            Collections.sort(loadedItems, new ItemComparator("timestamp", "dsc"));
+            Collections.sort(loadedAll, new ItemComparator("timestamp", "dsc"));
             return "";
         }
 
@@ -493,6 +498,8 @@ public class VideosGridView extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Object o) {
+            allItems = loadedAll;
+            visibleItems = filterByName(loadedItems, searchQuery);
             adapter = new SingleAlbumAdapter(VideosGridView.this, visibleItems);
 
             gridView.setAdapter(adapter);
@@ -710,5 +717,6 @@ public class VideosGridView extends AppCompatActivity {
     }
 
     public ArrayList<HashMap<String, String>> allItems = new ArrayList<HashMap<String, String>>();
+    public String searchQuery = "";
     public boolean cancelDelete = true;
 }
