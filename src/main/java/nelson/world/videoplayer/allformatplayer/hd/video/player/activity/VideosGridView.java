@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
 
@@ -150,7 +151,7 @@ public class VideosGridView extends AppCompatActivity {
         // Despite its name this holds the column width in dp: screen width in dp divided by the
         // column count. For example, 1080 px at 480 dpi is 360 dp; with 3 columns that gives 120
         // dp per column, which is converted back to px below.
-        float columnCount = (displayMetrics.widthPixels / (dpi / 160f)) / preferences.columnCount();
+        float columnCount = (displayMetrics.widthPixels / (dpi / DisplayMetrics.DENSITY_DEFAULT)) / preferences.columnCount();
         gridView.setNumColumns(preferences.columnCount());
         columnWidth = MediaUtils.dpToPx(columnCount, getApplicationContext());
         gridView.setColumnWidth(Math.round(columnWidth));
@@ -238,8 +239,7 @@ public class VideosGridView extends AppCompatActivity {
 
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
-        // 108: feature id of the support action bar's overflow menu
-        if (featureId == 108 && menu != null) {
+        if (featureId == AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR && menu != null) {
             // The title is refreshed each time the overflow opens, so it reflects the stored
             // HideInfo value rather than the menu as first built.
             final MenuItem hide_show_info = optionsMenu.findItem(R.id.hide_show_info);
