@@ -148,12 +148,12 @@ public class VideosGridView extends AppCompatActivity {
         gridView = findViewById(R.id.galleryGridView);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         float dpi = getApplicationContext().getResources().getDisplayMetrics().densityDpi;
-        // Despite its name this holds the column width in dp: screen width in dp divided by the
+        // The column width in dp: screen width in dp divided by the
         // column count. For example, 1080 px at 480 dpi is 360 dp; with 3 columns that gives 120
         // dp per column, which is converted back to px below.
-        float columnCount = (displayMetrics.widthPixels / (dpi / DisplayMetrics.DENSITY_DEFAULT)) / preferences.columnCount();
+        float columnWidthDp = (displayMetrics.widthPixels / (dpi / DisplayMetrics.DENSITY_DEFAULT)) / preferences.columnCount();
         gridView.setNumColumns(preferences.columnCount());
-        columnWidth = MediaUtils.dpToPx(columnCount, getApplicationContext());
+        columnWidth = MediaUtils.dpToPx(columnWidthDp, getApplicationContext());
         gridView.setColumnWidth(Math.round(columnWidth));
         new LoadVideosTask().execute(new String[0]);
         if (getSupportActionBar() != null) {
@@ -253,8 +253,8 @@ public class VideosGridView extends AppCompatActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem val) {
-        switch (val.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             case R.id.hide_show_info:
                 boolean current_state = hideInfo;
                 hideInfo = !current_state;
@@ -458,22 +458,22 @@ public class VideosGridView extends AppCompatActivity {
             // String.valueOf into the text "null".
             Cursor cursor = getContentResolver().query(externalUri, projection, "bucket_display_name = ?", new String[]{String.valueOf(albumName)}, null);
             while (cursor != null && cursor.moveToNext()) {
-                String absolutePathOfImage = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
-                String timestamp = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED));
+                String absolutePathOfVideo = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                String timestamp = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED));
                 String size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                 // Rows missing a path, date or size are dropped. Sizes that do not parse as a
                 // number are kept by the catch below, and files of 20 KB or less are skipped.
-                if (!(size == null || absolutePathOfImage == null || timestamp == null)) {
+                if (!(size == null || absolutePathOfVideo == null || timestamp == null)) {
                     try {
                         long lsize = Long.parseLong(size);
                         // skip files of 20 KB or less
                         if (lsize > 20480) {
-                            loadedItems.add(MediaUtils.createItem((String) null, absolutePathOfImage, timestamp, (String) null, size));
-                            loadedAll.add(MediaUtils.createItem((String) null, absolutePathOfImage, timestamp, (String) null, size));
+                            loadedItems.add(MediaUtils.createItem((String) null, absolutePathOfVideo, timestamp, (String) null, size));
+                            loadedAll.add(MediaUtils.createItem((String) null, absolutePathOfVideo, timestamp, (String) null, size));
                         }
                     } catch (Exception ignored) {
-                        loadedItems.add(MediaUtils.createItem((String) null, absolutePathOfImage, timestamp, (String) null, size));
-                        loadedAll.add(MediaUtils.createItem((String) null, absolutePathOfImage, timestamp, (String) null, size));
+                        loadedItems.add(MediaUtils.createItem((String) null, absolutePathOfVideo, timestamp, (String) null, size));
+                        loadedAll.add(MediaUtils.createItem((String) null, absolutePathOfVideo, timestamp, (String) null, size));
                     }
                 }
             }
@@ -662,27 +662,27 @@ public class VideosGridView extends AppCompatActivity {
                     return true;
 
                 case R.id.action_share:
-                    ArrayList<Uri> screenshotUris = new ArrayList<>();
+                    ArrayList<Uri> videoUris = new ArrayList<>();
 
                     // Before Lollipop, plain file URIs are shared; from Lollipop on, content URIs
                     // are built through FileProvider.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         for (int i = 0; i < selectedItems.size(); i++) {
-                            screenshotUris.add(Uri.fromFile(new File(String.valueOf(selectedItems
+                            videoUris.add(Uri.fromFile(new File(String.valueOf(selectedItems
                                     .get(i).get("path")))));
                         }
                     } else {
                         File file;
                         for (int i = 0; i < selectedItems.size(); i++) {
                             file = new File(String.valueOf(selectedItems.get(i).get("path")));
-                            screenshotUris.add(FileProvider.getUriForFile(VideosGridView.this, "com.example.videoplayer.provider", file));
+                            videoUris.add(FileProvider.getUriForFile(VideosGridView.this, "com.example.videoplayer.provider", file));
                         }
                     }
 
 
                     Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     intent.setType("video/*");
-                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, screenshotUris);
+                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, videoUris);
                     startActivity(Intent.createChooser(intent, "Share via"));
                     cancelDelete = true;
                     actionMode.finish();
