@@ -155,7 +155,7 @@ public class VideosGridView extends AppCompatActivity {
         gridView.setNumColumns(preferences.columnCount());
         columnWidth = MediaUtils.dpToPx(columnWidthDp, getApplicationContext());
         gridView.setColumnWidth(Math.round(columnWidth));
-        new LoadVideosTask().execute(new String[0]);
+        new LoadVideosTask().execute();
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -256,8 +256,7 @@ public class VideosGridView extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.hide_show_info:
-                boolean current_state = hideInfo;
-                hideInfo = !current_state;
+                hideInfo = !hideInfo;
                 preferences.prefs.edit().putBoolean("HideInfo", hideInfo).apply();
                 // recreate() is needed because hideInfo and the column width are only applied in
                 // onCreate and when rows are inflated.
@@ -326,7 +325,7 @@ public class VideosGridView extends AppCompatActivity {
                 // Row height is only set when a view is inflated. hideInfo cannot change while
                 // this activity lives, because toggling it recreates the activity. Without info
                 // the cell is square; otherwise 50 dp is added for the title and size.
-                if ((hideInfo)) {
+                if (hideInfo) {
                     holder.container.getLayoutParams().height = Math.round(columnWidth);
                     holder.sizeText.setVisibility(View.GONE);
                     holder.titleText.setVisibility(View.GONE);
@@ -342,7 +341,7 @@ public class VideosGridView extends AppCompatActivity {
             holder.thumbnail.setId(position);
 
 
-            if ((inSelectionMode) && (selectedItems.contains(displayedItems.get(position)))) {
+            if (inSelectionMode && selectedItems.contains(displayedItems.get(position))) {
                 holder.videoIcon.setVisibility(View.GONE);
                 holder.selectedView.setVisibility(View.VISIBLE);
             } else if (inSelectionMode) {
@@ -401,7 +400,7 @@ public class VideosGridView extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
                     // The delete action depends on the path of the pressed item only. From KitKat
                     // on it is hidden for anything outside /storage/emulated/.
-                    if (((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && !displayedItems.get(position).get("path").contains("/storage/emulated/"))) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !displayedItems.get(position).get("path").contains("/storage/emulated/")) {
                         hideDeleteItem();
                     } else {
                         showDeleteItem();
@@ -468,12 +467,12 @@ public class VideosGridView extends AppCompatActivity {
                         long lsize = Long.parseLong(size);
                         // skip files of 20 KB or less
                         if (lsize > 20480) {
-                            loadedItems.add(MediaUtils.createItem((String) null, absolutePathOfVideo, timestamp, (String) null, size));
-                            loadedAll.add(MediaUtils.createItem((String) null, absolutePathOfVideo, timestamp, (String) null, size));
+                            loadedItems.add(MediaUtils.createItem(null, absolutePathOfVideo, timestamp, null, size));
+                            loadedAll.add(MediaUtils.createItem(null, absolutePathOfVideo, timestamp, null, size));
                         }
                     } catch (Exception ignored) {
-                        loadedItems.add(MediaUtils.createItem((String) null, absolutePathOfVideo, timestamp, (String) null, size));
-                        loadedAll.add(MediaUtils.createItem((String) null, absolutePathOfVideo, timestamp, (String) null, size));
+                        loadedItems.add(MediaUtils.createItem(null, absolutePathOfVideo, timestamp, null, size));
+                        loadedAll.add(MediaUtils.createItem(null, absolutePathOfVideo, timestamp, null, size));
                     }
                 }
             }
@@ -602,17 +601,16 @@ public class VideosGridView extends AppCompatActivity {
                     }
 
                     builder.setCancelable(true);
-                    DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             cancelDelete = true;
                             actionMode.finish();
                         }
-                    };
-                    builder.setNegativeButton("NO", listener);
+                    });
 
-                    DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             File file;
@@ -651,8 +649,7 @@ public class VideosGridView extends AppCompatActivity {
                             dialog.dismiss();
                             actionMode.finish();
                         }
-                    };
-                    builder.setPositiveButton("YES", listener1);
+                    });
 
                     Dialog alert = builder.create();
                     if (alert.getWindow() != null) {
